@@ -30,11 +30,12 @@ public class DialerExample {
 
     @Test
     public void dialer() {
-        ShadowBuild.setModel(System.getProperty("model", "HUAWEI U8825D"));
+        String model = System.getProperty("model", "HUAWEI U8825D");
+        ShadowBuild.setModel(model);
         Activity dialer = Robolectric.buildActivity(Activity.class).setup().get();
         DualSimHuaweiPlugin plugin = new DualSimHuaweiPlugin();
         plugin.setContext(dialer);
-        System.out.println("model " + System.getProperty("model", "HUAWEI U8825D"));
+        System.out.println("model " + model);
         for (boolean isPrimary : new boolean[] {true, false}) {
             System.out.println((isPrimary ? "primary" : "secondary") + ": name "
                     + plugin.getName(isPrimary) + ", ready " + plugin.isSimReady(isPrimary));
@@ -46,7 +47,8 @@ public class DialerExample {
         }
         plugin.loadCallLog();
         for (String id : System.getProperty("ids", "1,2").split(",")) {
-            System.out.println("call log " + id + ": " + plugin.getSimForCallLog(Long.parseLong(id)));
+            System.out.println("call log " + id + ": "
+                    + plugin.getSimForCallLog(Long.parseLong(id)));
         }
         String number = System.getProperty("number", "5550100");
         plugin.call(number, true);
