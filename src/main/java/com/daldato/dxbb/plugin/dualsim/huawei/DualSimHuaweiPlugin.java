@@ -30,12 +30,14 @@ public class DualSimHuaweiPlugin implements DualSimExtension {
 
     @Override
     public void setContext(Context context) {
-        mPhoneInfoProxy.setContext(context);
+        if (mPhoneInfoProxy != null) {
+            mPhoneInfoProxy.setContext(context);
+        }
     }
 
     @Override
     public boolean isCompatible() {
-        return true;
+        return mPhoneInfoProxy != null;
     }
 
     @Override

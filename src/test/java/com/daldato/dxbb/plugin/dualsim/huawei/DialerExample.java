@@ -35,7 +35,10 @@ public class DialerExample {
         Activity dialer = Robolectric.buildActivity(Activity.class).setup().get();
         DualSimHuaweiPlugin plugin = new DualSimHuaweiPlugin();
         plugin.setContext(dialer);
-        System.out.println("model " + model);
+        System.out.println("model " + model + ", compatible " + plugin.isCompatible());
+        if (!plugin.isCompatible()) {
+            return;
+        }
         for (boolean isPrimary : new boolean[] {true, false}) {
             System.out.println((isPrimary ? "primary" : "secondary") + ": name "
                     + plugin.getName(isPrimary) + ", ready " + plugin.isSimReady(isPrimary));

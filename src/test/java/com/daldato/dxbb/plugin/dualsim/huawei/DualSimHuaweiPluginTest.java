@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,9 @@ public class DualSimHuaweiPluginTest {
 
         load(U8825D).call("5550100", false);
         assertEquals(1, nextStarted().getIntExtra("subscription", -1));
+
+        assertTrue(load(U8825D).isCompatible());
+        assertFalse(load("HUAWEI P6").isCompatible());
     }
 
     @Test
