@@ -37,15 +37,14 @@ public class MainActivity extends Activity {
 
     private void showDownloadDialog() {
         DialerAlertDialog.Builder builder = new DialerAlertDialog.Builder(this);
-        // title string from this plugin's own resources
-        builder.setTitle(2131099652);
+        builder.setTitle(com.daldato.dxbb.plugin.dualsim.huawei.R.string.download_title);
         builder.setMessage(R.string.download_main_app);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // download link string from this plugin's own resources
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(getString(2131099658)));
+                        Uri.parse(getString(
+                                com.daldato.dxbb.plugin.dualsim.huawei.R.string.download_link)));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
