@@ -198,19 +198,19 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
     }
 
     private static class HuaweiC8826DTelephonyManagerProxy {
-        public static String getCardName(Context context, int slodId) {
+        public static String getCardName(Context context, int slotId) {
 
             String name = null;
 
             try {
-                Object simInfo = getSimInfoBySlot(context, slodId);
+                Object simInfo = getSimInfoBySlot(context, slotId);
                 if (simInfo == null) {
                     return null;
                 }
 
-                Field mdisPlayField = simInfo.getClass().getField(
+                Field displayNameField = simInfo.getClass().getField(
                         "mDisplayName");
-                name = (String) mdisPlayField.get(simInfo);
+                name = (String) displayNameField.get(simInfo);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
             return object;
         }
 
-        public static boolean isSimReady(int slodId) {
+        public static boolean isSimReady(int slotId) {
             try {
                 int state = -1;
                 ClassLoader cl = ClassLoader.getSystemClassLoader();
@@ -261,7 +261,7 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
                 Method getCardStatusMethod = telephonyManagerClz.getMethod(
                         "getSimIndicatorStateGemini", int.class);
                 state = (Integer) getCardStatusMethod.invoke(teleManagerImp,
-                        slodId);
+                        slotId);
 
                 return state == 5 ? true : false;
 
@@ -277,18 +277,18 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
             try {
                 Object simInfo = getSimInfoBySlot(context, 0);
                 if (simInfo != null) {
-                    Field simIdFiled = simInfo.getClass()
+                    Field simIdField = simInfo.getClass()
                             .getField("mSimId");
-                    long simIdInfo = (Long) simIdFiled.get(simInfo);
+                    long simIdInfo = (Long) simIdField.get(simInfo);
                     if (simIdInfo == simId) {
                         return 0;
                     }
                 }
                 simInfo = getSimInfoBySlot(context, 1);
                 if (simInfo != null) {
-                    Field simIdFiled = simInfo.getClass()
+                    Field simIdField = simInfo.getClass()
                             .getField("mSimId");
-                    long simIdInfo = (Long) simIdFiled.get(simInfo);
+                    long simIdInfo = (Long) simIdField.get(simInfo);
                     if (simIdInfo == simId) {
                         return 1;
                     }
