@@ -95,7 +95,7 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
                     int simId = cursor.getInt(cursor
                             .getColumnIndex(CALL_LOG_PROJECTION[1]));
 
-                    extMap.put(Long.valueOf(id), Integer.valueOf(simId));
+                    extMap.put(id, simId);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
                 state = (Integer) getCardStatusMethod.invoke(teleManagerImp,
                         slotId);
 
-                return state == 5 ? true : false;
+                return state == 5;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -272,8 +272,6 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
         }
 
         public static int getSlotIdBySimId(Context context, int simId) {
-            int slotID = -1;
-
             try {
                 Object simInfo = getSimInfoBySlot(context, 0);
                 if (simInfo != null) {
@@ -298,7 +296,7 @@ public class DualSimHuaweiC8826DProxy extends DualSimHuaWeiProxy {
                 e.printStackTrace();
             }
 
-            return slotID;
+            return -1;
         }
     }
 }
